@@ -1,0 +1,308 @@
+package com.pridezo.vendor.util;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.pridezo.vendor.R;
+import com.pridezo.vendor.beans.UpdateBean;
+import com.pridezo.vendor.views.EcejDialog;
+import com.pridezo.vendor.volley.AppKeyParams;
+import com.pridezo.vendor.volley.IRequest;
+import com.pridezo.vendor.volley.RequestListener;
+import com.pridezo.vendor.volley.VolleyErrorHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForceUpgrade {
+
+    private Activity context;
+    private NotificationManager notificationManager;
+    private static final int RENEW = 0;
+    private static final int INSTALL = 2;
+    private RemoteViews contentView;
+    private Notification notification;
+    private UpdateBean updateBean;
+    private String UPDATE_SERVERAPK = "UpdateAndroid.apk";
+    private String message;
+
+    public ForceUpgrade(Activity context) {
+        this.context = context;
+    }
+
+    public ForceUpgrade(Activity context, String message) {
+        this.context = context;
+        this.message = message;
+    }
+
+    public void check() {
+        AppKeyParams params = new AppKeyParams();
+        params.put("internalVersionNo", String.valueOf(getVersionCode()));
+        params.put("platform", "android");
+        IRequest.postSingle(context, "http://appapi.shop.example/v2/vnd/appVersion", params, new RequestListener() {
+
+            @Override
+            public void requestSuccess(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonItem = jsonObject.optJSONObject("data");
+                    updateBean = com.alibaba.fastjson.JSONObject.parseObject(jsonItem.toString(),
+                            UpdateBean.class);
+                    if (updateBean.hintUpdateFlag == 1) {
+                        showCheckDialog();
+                    } else {
+                        if (message != null && !message.equals("")) {
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+                ToastUtil.makeToast(context, VolleyErrorHelper.getMessage(error, context));
+            }
+
+            @Override
+            public void requestOther(String response) {
+            }
+        });
+    }
+
+
+    private int getVersionCode() {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packInfo = null;
+        try {
+            packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        int versionCode = packInfo.versionCode;
+        return versionCode;
+    }
+
+    private void showCheckDialog() {
+        final EcejDialog myDialog = new EcejDialog(context, R.style.EcejDialog);
+        myDialog.setCancelable(false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.dialog_check, null);
+        TextView tvTitle = (TextView) view
+                .findViewById(R.id.dialog_check_title);
+        tvTitle.getPaint().setFakeBoldText(true);
+        TextView tvContent = (TextView) view
+                .findViewById(R.id.dialog_check_content);
+        tvContent.setText(updateBean.updateDescription);
+        Button btnCancel = (Button) view
+                .findViewById(R.id.dialog_check_cancel);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (updateBean.forceUpdateFlag != 1) {
+                    if (checkBox.isChecked()) {
+                        SharedUtil.putSP(context, Constants.versionCode, Integer.valueOf(updateBean.internalVersionNo));
+                    }
+                    myDialog.cancel();
+                }
+
+            }
+        });
+        Button btnCall = (Button) view.findViewById(R.id.dialog_check_confirm);
+        btnCall.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (updateBean.forceUpdateFlag != 1) {
+                    myDialog.cancel();
+                }
+                ToastUtil.showShortText(context, "软件开始下载");
+                notificationManager = (NotificationManager) context
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                notification = new Notification();
+                notification.icon = R.drawable.ic_launcher;
+                notification.tickerText = "开始下载";
+                contentView = new RemoteViews(context.getPackageName(),
+                        R.layout.notification_item);
+                contentView
+                        .setTextViewText(
+                                R.id.notification_text, "正在下载");
+                contentView.setProgressBar(R.id.notification_progressbar, 100,
+                        0, false);
+                notification.contentView = contentView;
+                Intent notificationIntent = new Intent(
+                        Intent.ACTION_VIEW);
+                notificationIntent.setDataAndType(
+                        Uri.fromFile(new File(Environment
+                                .getExternalStorageDirectory(), UPDATE_SERVERAPK)
+                        ),
+                        "application/vnd.android.package-archive");
+                PendingIntent contentIntent = PendingIntent.getActivity(context,
+                        0, notificationIntent, 0);
+                notification.contentIntent = contentIntent;
+
+                notificationManager.notify(18, notification);
+
+                downFile(updateBean.updateUrl);
+            }
+        });
+        myDialog.setContentView(view);
+        myDialog.show();
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case RENEW:
+                    Bundle bundle = msg.getData();
+                    contentView.setProgressBar(R.id.notification_progressbar,
+                            100, bundle.getInt("progress"), false);
+                    contentView.setTextViewText(R.id.notification_text, "已下载"
+                            + bundle.getInt("progress") + "%");
+
+                    notificationManager.notify(18, notification);
+                    break;
+                case INSTALL:
+                    // 下载完毕后变换通知形式
+                    contentView.setProgressBar(R.id.notification_progressbar,
+                            100, 100, false);
+                    contentView.setTextViewText(R.id.notification_text, "已下载100%");
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notificationManager.notify(18, notification);
+                    // 安装
+                    startInstall();
+                    Toast.makeText(context.getApplicationContext(), "下载完毕",
+                            Toast.LENGTH_LONG).show();
+                    break;
+            }
+
+        }
+
+    };
+
+    public void downFile(final String url) {
+
+        new Thread() {
+            public void run() {
+                HttpClient client = new DefaultHttpClient();
+                HttpGet get = new HttpGet(url);
+                HttpResponse response;
+                try {
+                    response = client.execute(get);
+                    HttpEntity entity = response.getEntity();
+                    long length = entity.getContentLength();
+                    InputStream is = entity.getContent();
+                    FileOutputStream fileOutputStream = null;
+                    if (is != null) {
+                        File file = new File(
+                                Environment.getExternalStorageDirectory(),
+                                UPDATE_SERVERAPK);
+                        fileOutputStream = new FileOutputStream(file);
+                        byte[] b = new byte[1024];
+                        int charb = -1;
+                        int count = 0;
+                        int times = 0;
+                        while ((charb = is.read(b)) != -1) {
+                            fileOutputStream.write(b, 0, charb);
+                            count += charb;
+                            // 每读17次更新一次进度
+                            if (times == 16) {
+                                times = 0;
+                                Message message = handler.obtainMessage();
+                                message.what = RENEW;
+                                Bundle bundle = new Bundle();
+                                bundle.putLong("max", length);
+                                int progress = (int) (count * 100L / length);
+                                bundle.putInt("progress", progress);
+                                message.setData(bundle);
+                                handler.sendMessage(message);
+                            } else {
+                                times++;
+                            }
+
+                        }
+                    }
+                    fileOutputStream.flush();
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    down();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+
+    }
+
+    private void startInstall() {
+        File updateFile = new File(Environment.getExternalStorageDirectory(),
+                UPDATE_SERVERAPK);
+        if (!isSignedAsInstalled(updateFile)) {
+            updateFile.delete();
+            return;
+        }
+        Intent installIntent = new Intent();
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.setAction(Intent.ACTION_VIEW);
+        installIntent.setDataAndType(Uri.fromFile(updateFile),
+                "application/vnd.android.package-archive");
+        context.startActivity(installIntent);
+    }
+
+    private boolean isSignedAsInstalled(File apk) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apk.getPath(),
+                PackageManager.GET_SIGNATURES);
+        if (archiveInfo == null || archiveInfo.signatures == null
+                || !context.getPackageName().equals(archiveInfo.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo installedInfo = packageManager.getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            return Arrays.equals(archiveInfo.signatures, installedInfo.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void down() {
+        Message message = handler.obtainMessage();
+        message.what = INSTALL;
+        handler.sendMessage(message);
+    }
+}
