@@ -148,6 +148,8 @@ public class MainActivity extends BaseActivity {
 
         flTab2 = (FrameLayout) findViewById(R.id.tab2);
         flTab2.setOnClickListener(this);
+        findViewById(R.id.tab1).setOnClickListener(this);
+        findViewById(R.id.tab3).setOnClickListener(this);
 
         // show default fragment
         manager = getSupportFragmentManager();

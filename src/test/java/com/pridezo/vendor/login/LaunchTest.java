@@ -1,0 +1,36 @@
+package com.pridezo.vendor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pridezo.vendor.JobTest;
+import com.pridezo.vendor.R;
+import com.pridezo.vendor.ui.MainActivity;
+import com.pridezo.vendor.ui.login.LoadingActivity;
+import com.pridezo.vendor.ui.login.LoginActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J1 Launch */
+public class LaunchTest extends JobTest {
+
+    @Test
+    public void withoutTokenWelcomeThenLoginScreen() throws Exception {
+        LoadingActivity loading = start(LoadingActivity.class);
+        waitFor(() -> api.launchRecords().size() == 1);
+        assertEquals(null, shadowOf(loading).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = start(LoginActivity.class, next);
+        assertNotNull(login.findViewById(R.id.edt_account));
+        assertNotNull(login.findViewById(R.id.edt_password));
+    }
+}
