@@ -33,4 +33,18 @@ public class LaunchTest extends JobTest {
         assertNotNull(login.findViewById(R.id.edt_account));
         assertNotNull(login.findViewById(R.id.edt_password));
     }
+
+    /** a stored token: the launch is recorded for its operator and the main screen opens */
+    @Test
+    public void withTokenMainScreen() throws Exception {
+        logIn("1001", "abc123");
+        LoadingActivity loading = start(LoadingActivity.class);
+        waitFor(() -> api.launchRecords().size() == 1);
+        assertEquals("1001", api.launchRecords().get(0).get("operatorNo"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(null, shadowOf(loading).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

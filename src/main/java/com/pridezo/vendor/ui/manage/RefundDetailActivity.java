@@ -131,7 +131,7 @@ public class RefundDetailActivity extends BaseActivity {
 					billNo.setText(bean.refundBillNo);
 					refundStatusText.setText(bean.refundStatusText);
 					memberMobile.setText(bean.memberMobile);
-					createUser.setText(bean.createUser);
+					createUser.setText(bean.refundCreateUser);
 					refundCreateTime.setText(bean.refundCreateTime);
 
 					preBillNo.setText(bean.billNo);
