@@ -247,7 +247,12 @@ public final class Bills {
 
     private synchronized Object detail(Call call) throws Refused {
         merchant.operator(call);
-        Bill b = bill(call.need("billNo"));
+        return detail(call.need("billNo"));
+    }
+
+    /** the stored bill as v2/vnd/bill/detail answers it (a test or a run reads it here) */
+    public synchronized Map<String, Object> detail(String billNo) throws Refused {
+        Bill b = bill(billNo);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("billNo", b.billNo);
         m.put("tradeNo", String.valueOf(b.tradeNo));

@@ -55,6 +55,7 @@ public class FirstChangePasswordActivity extends BaseActivity {
 		edtNewPass = (EditText) findViewById(R.id.edt_newPass);
 		edtNewPassConfirm = (EditText) findViewById(R.id.edt_newPassConfirm);
 		btnSave = (Button) findViewById(R.id.btn_save);
+		btnSave.setOnClickListener(this);
 		btnSave.setBackgroundColor(getResources().getColor(R.color.text_light));
 		btnSave.setTextColor(getResources().getColor(R.color.text_dark));
 		btnSave.setClickable(false);
@@ -63,7 +64,6 @@ public class FirstChangePasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initListeners() {
-		btnSave.setOnClickListener(this);
 		edtNewPass.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -150,8 +150,7 @@ public class FirstChangePasswordActivity extends BaseActivity {
 
 		if (Util.checkNull(newPassword)) {
 			ToastUtil.showShortText(this, "新密码不能为空");
-		} else if (newPassword.equals(SharedUtil.getSP(this,
-				Constants.userName, ""))) {
+		} else if (newPassword.equals(operatorNo)) {
 			ToastUtil.showShortText(this, "密码不能和登录名相同");
 		} else if (!Util.checkNewPassword(newPassword)) {
 			ToastUtil.showShortText(this,
@@ -190,7 +189,7 @@ public class FirstChangePasswordActivity extends BaseActivity {
 										Constants.userName, operatorNo);
 								SharedUtil.putSP(
 										FirstChangePasswordActivity.this,
-										Constants.password, password);
+										Constants.password, newPassword);
 								SharedUtil.putSP(
 										FirstChangePasswordActivity.this,
 										Constants.token, loginBean.token);

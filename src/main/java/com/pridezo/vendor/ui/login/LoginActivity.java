@@ -263,6 +263,7 @@ public class LoginActivity extends BaseActivity {
                             bundle.putInt("voiceSwitch", voiceSwitch);
                             bundle.putString("operatorNo",account);
                             bundle.putString("password", md5Password);
+                            bundle.putString("typedPassword", password);
                             ActivityUtil.openActivity(LoginActivity.this, ValidateActivity.class, bundle);
                             finish();
                         } else if (returncode == 102) {

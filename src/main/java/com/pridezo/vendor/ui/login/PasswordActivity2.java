@@ -11,9 +11,7 @@ import android.widget.EditText;
 import com.android.volley.VolleyError;
 import com.pridezo.vendor.R;
 import com.pridezo.vendor.ui.base.BaseActivity;
-import com.pridezo.vendor.util.Constants;
 import com.pridezo.vendor.util.Md5Util;
-import com.pridezo.vendor.util.SharedUtil;
 import com.pridezo.vendor.util.ToastUtil;
 import com.pridezo.vendor.util.Util;
 import com.pridezo.vendor.views.Title;
@@ -62,7 +60,7 @@ public class PasswordActivity2 extends BaseActivity {
 		String pass2 = edtPassword2.getText().toString().trim();
 		if (Util.checkNull(pass1)) {
 			ToastUtil.showShortText(PasswordActivity2.this, "新密码不能为空");
-		} else if(pass1.equals(SharedUtil.getSP(PasswordActivity2.this, Constants.userName, ""))) {
+		} else if(pass1.equals(operatorNo)) {
 			ToastUtil.showShortText(PasswordActivity2.this, "密码不能和登录名相同");
 		}else if (!Util.checkNewPassword(pass1)) {
 			ToastUtil.showShortText(PasswordActivity2.this,

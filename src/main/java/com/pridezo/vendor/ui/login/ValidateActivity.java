@@ -190,7 +190,7 @@ public class ValidateActivity extends BaseActivity {
 								SharedUtil.putSP(ValidateActivity.this,
 										Constants.userName, operatorNo);
 								SharedUtil.putSP(ValidateActivity.this,
-										Constants.password, password);
+										Constants.password, intent.getStringExtra("typedPassword"));
 								SharedUtil.putSP(ValidateActivity.this,
 										Constants.token, loginBean.token);
 								SharedUtil.putSP(ValidateActivity.this,
