@@ -46,6 +46,7 @@ public class FeedbackActivity extends BaseActivity {
         title.setTitleText("投诉建议");
         tvNum = (TextView) findViewById(R.id.tv_num);
         btnSend = (Button) findViewById(R.id.btn_send);
+        btnSend.setOnClickListener(this);// 先设监听(它会置为可点击)，再置为不可点击
         btnSend.setBackgroundColor(getResources().getColor(R.color.text_light));
         btnSend.setTextColor(getResources().getColor(R.color.text_dark));
         btnSend.setClickable(false);
@@ -85,7 +86,6 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        btnSend.setOnClickListener(this);
     }
 
     @Override
