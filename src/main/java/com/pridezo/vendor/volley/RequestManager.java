@@ -33,11 +33,7 @@ public class RequestManager {
      */
     private static synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            Context context = AppApplication.getContext();
-            if (context == null) {
-                throw new IllegalStateException("RequestManager: no application context yet");
-            }
-            mRequestQueue = Volley.newRequestQueue(context);
+            init(AppApplication.getContext());
         }
         return mRequestQueue;
     }
