@@ -32,70 +32,24 @@ final class Accounts {
     }
 
     void register(Map<String, Route> routes) {
-        routes.put("v2/vnd/login/edge", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return login(call);
-            }
+        routes.put("v2/vnd/login/edge", this::login);
+        routes.put("v2/vnd/login/smsCode", call -> loginCode(call, false));
+        routes.put("v2/vnd/login/voiceVerify", call -> loginCode(call, true));
+        routes.put("v2/vc/newSmsCode", this::newSmsCode);
+        routes.put("v2/vc/verify", this::verify);
+        routes.put("v2/vnd/regainPassword", this::regainPassword);
+        routes.put("v2/updToken", call -> {
+            merchant.operator(call);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("updToken", merchant.newUpdToken());
+            return data;
         });
-        routes.put("v2/vnd/login/smsCode", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return loginCode(call, false);
-            }
-        });
-        routes.put("v2/vnd/login/voiceVerify", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return loginCode(call, true);
-            }
-        });
-        routes.put("v2/vc/newSmsCode", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return newSmsCode(call);
-            }
-        });
-        routes.put("v2/vc/verify", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return verify(call);
-            }
-        });
-        routes.put("v2/vnd/regainPassword", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return regainPassword(call);
-            }
-        });
-        routes.put("v2/updToken", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                merchant.operator(call);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("updToken", merchant.newUpdToken());
-                return data;
-            }
-        });
-        routes.put("v2/vnd/updatePassword", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return updatePassword(call);
-            }
-        });
-        routes.put("v2/vnd/updateMobileNo", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return updateMobileNo(call);
-            }
-        });
-        routes.put("v2/logout", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                merchant.operator(call);
-                merchant.dropToken(call.get("token"));
-                return new Answer(null, "已退出登录");
-            }
+        routes.put("v2/vnd/updatePassword", this::updatePassword);
+        routes.put("v2/vnd/updateMobileNo", this::updateMobileNo);
+        routes.put("v2/logout", call -> {
+            merchant.operator(call);
+            merchant.dropToken(call.get("token"));
+            return new Answer(null, "已退出登录");
         });
     }
 

@@ -51,61 +51,26 @@ final class AppInfo {
     }
 
     void register(Map<String, Route> routes) {
-        routes.put("v2/vnd/launchRecord", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return launchRecord(call);
-            }
+        routes.put("v2/vnd/launchRecord", this::launchRecord);
+        routes.put("v2/cmn/getHotline", call -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("hotline", hotline);
+            return data;
         });
-        routes.put("v2/cmn/getHotline", new Route() {
-            @Override
-            public Object answer(Call call) {
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("hotline", hotline);
-                return data;
-            }
+        routes.put("v2/vnd/appVersion", this::appVersion);
+        routes.put(updateFile,
+                call -> new Raw("application/vnd.android.package-archive", updatePackage(versionNo)));
+        routes.put("v2/vnd/aboutInfo", call -> {
+            merchant.operator(call);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("aboutContent", aboutContent);
+            data.put("aboutImage", url(call, aboutImage));
+            return data;
         });
-        routes.put("v2/vnd/appVersion", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return appVersion(call);
-            }
-        });
-        routes.put(updateFile, new Route() {
-            @Override
-            public Object answer(Call call) {
-                return new Raw("application/vnd.android.package-archive", updatePackage(versionNo));
-            }
-        });
-        routes.put("v2/vnd/aboutInfo", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                merchant.operator(call);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("aboutContent", aboutContent);
-                data.put("aboutImage", url(call, aboutImage));
-                return data;
-            }
-        });
-        routes.put("v2/vnd/feedback", new Route() {
-            @Override
-            public Object answer(Call call) throws Refused {
-                return feedback(call);
-            }
-        });
+        routes.put("v2/vnd/feedback", this::feedback);
         // the operator thumbnail and the about image
-        routes.put("images/vendor.png", new Route() {
-            @Override
-            public Object answer(Call call) {
-                return new Raw("image/png", png(48, 48, 0xd8, 0x3a, 0x3a));
-            }
-        });
-        routes.put("images/about.png", new Route() {
-            @Override
-            public Object answer(Call call) {
-                return new Raw("image/png", png(120, 60, 0x2f, 0x80, 0xd0));
-            }
-        });
+        routes.put("images/vendor.png", call -> new Raw("image/png", png(48, 48, 0xd8, 0x3a, 0x3a)));
+        routes.put("images/about.png", call -> new Raw("image/png", png(120, 60, 0x2f, 0x80, 0xd0)));
     }
 
     /** every param but the app key, with the operator when the token is live, and the time */
