@@ -27,22 +27,23 @@ public class OilTest extends BillJob {
     @Test
     public void amountsComeBackIntoTheBillAndReachTheServer() throws Exception {
         OilActivity oil = openOil();
-        type(oil, R.id.oil_total, "200");
-        row(oil, 1).performClick();   // 95#汽油
-        type(oil, R.id.noOil_total, "35.5");
-        type(oil, R.id.noOil_comment, "洗车");
+        type(oil, R.id.oil_total, "188.8");
+        row(oil, 0).performClick();   // 92#汽油
+        row(oil, 2).performClick();   // 0#柴油
+        type(oil, R.id.noOil_total, "21.4");
+        type(oil, R.id.noOil_comment, "洗车液");
         click(oil, R.id.btn_oil_next);
         assertTrue(oil.isFinishing());
         shadowOf(main).receiveResult(oilIntent, Activity.RESULT_OK, shadowOf(oil).getResultIntent());
-        assertEquals("235.5", text(main, R.id.tv_oil_total));
+        assertEquals("210.2", text(main, R.id.tv_oil_total));   // the text that is sent as billTotalMoney
 
         type(main, R.id.edt_back, "200");
         Map<String, Object> stored = stored(createBill(main));
-        assertEquals("235.50", stored.get("billTotalMoney"));
-        assertEquals("95#汽油", stored.get("oilType"));
-        assertEquals("200.00", stored.get("oilMoney"));
-        assertEquals("洗车", stored.get("nonOilType"));
-        assertEquals("35.50", stored.get("nonOilMoney"));
+        assertEquals("210.20", stored.get("billTotalMoney"));
+        assertEquals("92#汽油,0#柴油", stored.get("oilType"));
+        assertEquals("188.80", stored.get("oilMoney"));
+        assertEquals("洗车液", stored.get("nonOilType"));
+        assertEquals("21.40", stored.get("nonOilMoney"));
         assertEquals("", text(main, R.id.tv_oil_total));
     }
 

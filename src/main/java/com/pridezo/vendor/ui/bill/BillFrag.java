@@ -115,8 +115,8 @@ public class BillFrag extends BaseFragment {
                 noOilTotal = Double.parseDouble(strNoOilTotal);
 
             // Empty parts count as 0. For example, "" and "35" give 35.0, shown as "35.0", and
-            // "12.5" and "3" give "15.5".
-            Double totalFee = oilTotal + noOilTotal;
+            // "12.5" and "3" give "15.5". The sum is rounded to cents, so 188.8 and 21.4 give "210.2".
+            Double totalFee = Math.round((oilTotal + noOilTotal) * 100) / 100.0;
             total = String.valueOf(totalFee);
 
             tvOilTotal.setText(total);
