@@ -124,10 +124,7 @@ public final class Bills {
         m.put("vendorName", b.vendorName);
         m.put("billState", b.state);
         m.put("stateMsg", STATE_MSGS[b.state]);
-        m.put("billTotalMoney", money(b.total));
-        m.put("usedBonus", money(usedBonus(b)));
-        m.put("totalFee", money(totalFee(b)));
-        m.put("gainedBonus", money(gainedBonus(b)));
+        putAmounts(m, b);
         m.put("payType", payType(b));
         m.put("payEndTime", time(b.payEndTime));
         return new Answer(m, message);
@@ -259,12 +256,9 @@ public final class Bills {
         m.put("billState", b.state);
         m.put("stateMsg", STATE_MSGS[b.state]);
         m.put("memberMobile", b.memberMobile);
-        m.put("billTotalMoney", money(b.total));
+        putAmounts(m, b);
         m.put("bonusMoney", money(b.bonusMoney));
-        m.put("usedBonus", money(usedBonus(b)));
-        m.put("totalFee", money(totalFee(b)));
         m.put("returnPercent", b.returnPercent.stripTrailingZeros().toPlainString());
-        m.put("gainedBonus", money(gainedBonus(b)));
         m.put("payType", payType(b));
         m.put("comment", b.comment);
         m.put("createUserName", b.makerName);
@@ -272,9 +266,9 @@ public final class Bills {
         m.put("payEndTime", time(b.payEndTime));
         m.put("payTime", b.payTime == 0 ? "" : time(b.payTime));
         m.put("oilType", String.join(",", b.oilTypes));
-        m.put("oilMoney", b.oilMoney == null ? "" : money(b.oilMoney));
+        m.put("oilMoney", moneyOrEmpty(b.oilMoney));
         m.put("nonOilType", b.nonOilType);
-        m.put("nonOilMoney", b.nonOilMoney == null ? "" : money(b.nonOilMoney));
+        m.put("nonOilMoney", moneyOrEmpty(b.nonOilMoney));
         m.put("refundableMoney", money(b.refundable()));
         m.put("refundFlag", b.refundable().signum() > 0 ? "1" : "0");
         return m;
@@ -289,10 +283,7 @@ public final class Bills {
         m.put("stateMsg", STATE_MSGS[b.state]);
         m.put("payType", payType(b));
         m.put("memberMobile", b.memberMobile);
-        m.put("billTotalMoney", money(b.total));
-        m.put("usedBonus", money(usedBonus(b)));
-        m.put("totalFee", money(totalFee(b)));
-        m.put("gainedBonus", money(gainedBonus(b)));
+        putAmounts(m, b);
         m.put("payTime", b.payTime == 0 ? "" : time(b.payTime));
         return m;
     }
@@ -560,13 +551,10 @@ public final class Bills {
         m.put("billNo", b.billNo);
         m.put("createUser", b.makerName);
         m.put("payType", b.payType);
-        m.put("billTotalMoney", money(b.total));
+        putAmounts(m, b);
         m.put("bonusMoney", money(b.bonusMoney));
-        m.put("usedBonus", money(usedBonus(b)));
-        m.put("totalFee", money(totalFee(b)));
-        m.put("gainedBonus", money(gainedBonus(b)));
-        m.put("oilMoney", b.oilMoney == null ? "" : money(b.oilMoney));
-        m.put("nonOilMoney", b.nonOilMoney == null ? "" : money(b.nonOilMoney));
+        m.put("oilMoney", moneyOrEmpty(b.oilMoney));
+        m.put("nonOilMoney", moneyOrEmpty(b.nonOilMoney));
         m.put("billCreateTime", time(b.createTime));
         return m;
     }
@@ -590,13 +578,10 @@ public final class Bills {
         m.put("payType", b.payType);
         m.put("createUser", b.makerName);
         m.put("memberMobile", b.memberMobile);
-        m.put("billTotalMoney", money(b.total));
+        putAmounts(m, b);
         m.put("bonusMonqy", money(b.bonusMoney));
-        m.put("usedBonus", money(usedBonus(b)));
-        m.put("totalFee", money(totalFee(b)));
-        m.put("gainedBonus", money(gainedBonus(b)));
-        m.put("oilMoney", b.oilMoney == null ? "" : money(b.oilMoney));
-        m.put("nonOilMoney", b.nonOilMoney == null ? "" : money(b.nonOilMoney));
+        m.put("oilMoney", moneyOrEmpty(b.oilMoney));
+        m.put("nonOilMoney", moneyOrEmpty(b.nonOilMoney));
         m.put("createTime", time(b.createTime));
         return m;
     }
@@ -851,6 +836,18 @@ public final class Bills {
 
     private static BigDecimal zero(BigDecimal v) {
         return v == null ? BigDecimal.ZERO : v;
+    }
+
+    /** the bill's total, the bonus used on it, the fee paid and the bonus it gained */
+    private static void putAmounts(Map<String, Object> m, Bill b) {
+        m.put("billTotalMoney", money(b.total));
+        m.put("usedBonus", money(usedBonus(b)));
+        m.put("totalFee", money(totalFee(b)));
+        m.put("gainedBonus", money(gainedBonus(b)));
+    }
+
+    private static String moneyOrEmpty(BigDecimal v) {
+        return v == null ? "" : money(v);
     }
 
     private static String money(BigDecimal v) {
