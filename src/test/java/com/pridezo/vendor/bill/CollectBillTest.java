@@ -90,7 +90,7 @@ public class CollectBillTest extends BillJob {
     @Test
     public void cancelledBillShowsTheCancelledScreen() throws Exception {
         Intent intent = newBill("100");
-        BillActivity bill = start(BillActivity.class, intent);
+        BillActivity bill = showCode(intent);
         api.bills().cancel(intent.getStringExtra("billNo"));
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -113,9 +113,16 @@ public class CollectBillTest extends BillJob {
 
     /** opens the bill; the customer pays cash with 10 yuan of bonus; waits for the confirm screen */
     private BillActivity cashPaid(Intent intent) throws Exception {
-        BillActivity bill = start(BillActivity.class, intent);
+        BillActivity bill = showCode(intent);
         api.bills().pay(intent.getStringExtra("billNo"), 3, "13912345678", "10");
         waitForPoll(bill, R.string.pay_confirm);
+        return bill;
+    }
+
+    /** opens the bill and waits for its QR code: the customer acts only on a shown code */
+    private static BillActivity showCode(Intent intent) throws Exception {
+        BillActivity bill = start(BillActivity.class, intent);
+        waitFor(() -> bill.findViewById(R.id.img_code) != null);
         return bill;
     }
 
