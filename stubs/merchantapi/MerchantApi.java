@@ -30,6 +30,7 @@ import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,6 +73,8 @@ public final class MerchantApi {
     private File keyFile;
     private SSLSocketFactory tls;      // server side, built on the first CONNECT
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
+    /** paths of the API calls that came in plain HTTP, not through CONNECT and TLS */
+    private final List<String> plainCalls = Collections.synchronizedList(new ArrayList<String>());
 
     /** seed from stubs/merchantapi/seed.json of the project found from the working folder */
     public MerchantApi() throws IOException {
@@ -192,6 +195,13 @@ public final class MerchantApi {
     /** feedback sent by v2/vnd/feedback, oldest first (a copy) */
     public List<Map<String, String>> feedbacks() {
         return appInfo.feedbacks();
+    }
+
+    /** paths of the API calls that came in plain HTTP, oldest first (a copy) */
+    public List<String> plainCalls() {
+        synchronized (plainCalls) {
+            return new ArrayList<>(plainCalls);
+        }
     }
 
     /** publishes a new latest app version (what v2/vnd/appVersion compares with) */
@@ -356,6 +366,7 @@ public final class MerchantApi {
                     return;
                 }
                 req.host = host;
+                req.secure = true;
             }
             answer(req, current.getOutputStream());
         } catch (SocketException e) {
@@ -394,6 +405,9 @@ public final class MerchantApi {
                 log(req, path, "404");
             }
             return;
+        }
+        if (!req.secure) {
+            plainCalls.add(path);
         }
         Call call = new Call(path, params, selfUrl);
         Object result;
@@ -507,6 +521,7 @@ public final class MerchantApi {
         String method;
         String target;      // as on the request line
         String host;        // from an absolute target, a CONNECT, or the Host header
+        boolean secure;     // read over TLS after a CONNECT
         final Map<String, String> headers = new HashMap<>();
         byte[] body = new byte[0];
 

@@ -1,5 +1,6 @@
 package com.pridezo.vendor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,10 @@ public abstract class JobTest {
     @After
     public void stopApi() {
         api.stop();
+        // the app's API calls carry accounts, passwords, codes and tokens: none may go in plain HTTP
+        for (String path : api.plainCalls()) {
+            assertFalse(path + " went in plain HTTP", path.startsWith("v2/"));
+        }
     }
 
     /** idles the main looper until the condition holds, at most 10 s */

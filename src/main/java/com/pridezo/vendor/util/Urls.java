@@ -1,7 +1,7 @@
 package com.pridezo.vendor.util;
 
 public class Urls {
-    public final static String BASE = "http://appapi.shop.example/";
+    public final static String BASE = "https://appapi.shop.example/";
     public final static String COPERATION_URL = "http://wx.shop.example/explain.html";
     public final static String LOGIN = BASE + "v2/vnd/login";
 
@@ -48,5 +48,5 @@ public class Urls {
     public final static String ABOUTINFO = BASE + "v2/vnd/aboutInfo";
 
     public final static String LOGOUT = BASE + "v2/logout";
-    public final static String UPDATEPASSWORD = BASE + "/v2/vnd/updatePassword";
+    public final static String UPDATEPASSWORD = BASE + "v2/vnd/updatePassword";
 }

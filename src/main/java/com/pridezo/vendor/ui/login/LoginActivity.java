@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_tell:
                 AppKeyParams params = new AppKeyParams();
-                IRequest.post(this, "http://appapi.vendor.example/v2/cmn/getHotline", params, "加载中...", new RequestListener() {
+                IRequest.post(this, "https://appapi.vendor.example/v2/cmn/getHotline", params, "加载中...", new RequestListener() {
                     @Override
                     public void requestSuccess(String response) {
                         try {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 AppKeyParams params = new AppKeyParams();
-                IRequest.post(LoginActivity.this, "http://appapi.vendor.example/v2/cmn/getHotline", params, "加载中...", new RequestListener() {
+                IRequest.post(LoginActivity.this, "https://appapi.vendor.example/v2/cmn/getHotline", params, "加载中...", new RequestListener() {
                     @Override
                     public void requestSuccess(String response) {
                         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
             params.put("phoneOs", Util.getSystemVersion());
             params.put("softwareVersion", Util.getVersionName(this));
 
-            IRequest.post(this, "http://appapi.vendor.example/v2/vnd/login/edge", params, "加载中...", new RequestListener() {
+            IRequest.post(this, "https://appapi.vendor.example/v2/vnd/login/edge", params, "加载中...", new RequestListener() {
                 @Override
                 public void requestSuccess(String response) {
                     try {

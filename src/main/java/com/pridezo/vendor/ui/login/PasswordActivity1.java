@@ -67,7 +67,7 @@ public class PasswordActivity1 extends BaseActivity {
         params.put("operatorNo", account);
         params.put("verifyCode", code);
         params.put("codeType", String.valueOf(CodeTypeEnum.OPERATOR_FIND_PASSWORD.getIndex()));
-        IRequest.post(this, "http://appapi.vendor.example/v2/vc/verify", params, "加载中...", new RequestListener() {
+        IRequest.post(this, "https://appapi.vendor.example/v2/vc/verify", params, "加载中...", new RequestListener() {
             @Override
             public void requestSuccess(String response) {
                 Bundle bundle = new Bundle();
@@ -155,7 +155,7 @@ public class PasswordActivity1 extends BaseActivity {
             AppKeyParams params = new AppKeyParams();
             params.put("operatorNo", account);
             params.put("codeType", String.valueOf(CodeTypeEnum.OPERATOR_FIND_PASSWORD.getIndex()));
-            IRequest.post(this, "http://appapi.vendor.example/v2/vc/newSmsCode", params, "加载中...", new RequestListener() {
+            IRequest.post(this, "https://appapi.vendor.example/v2/vc/newSmsCode", params, "加载中...", new RequestListener() {
                 @Override
                 public void requestSuccess(String response) {
                     timeCount.start();

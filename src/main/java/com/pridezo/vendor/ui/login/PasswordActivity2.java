@@ -72,7 +72,7 @@ public class PasswordActivity2 extends BaseActivity {
 			params.put("verifyCode", code);
 			params.put("operatorNo", operatorNo);
 			params.put("password", Md5Util.MD5(pass1));
-			IRequest.post(PasswordActivity2.this, "http://appapi.example/v2/vnd/regainPassword", params,
+			IRequest.post(PasswordActivity2.this, "https://appapi.example/v2/vnd/regainPassword", params,
 					"加载中...", new RequestListener() {
 						@Override
 						public void requestSuccess(String results) {

@@ -111,7 +111,7 @@ public class ValidateActivity extends BaseActivity {
 		AppKeyParams params = new AppKeyParams();
 		params.put("operatorNo", operatorNo);
 		params.put("password", password);
-		IRequest.post(ValidateActivity.this, "http://appapi.example/v2/vnd/login/voiceVerify", params, "加载中...",
+		IRequest.post(ValidateActivity.this, "https://appapi.example/v2/vnd/login/voiceVerify", params, "加载中...",
 				new RequestListener() {
 					@Override
 					public void requestSuccess(String results) {
@@ -139,7 +139,7 @@ public class ValidateActivity extends BaseActivity {
 		AppKeyParams params = new AppKeyParams();
 		params.put("operatorNo", operatorNo);
 		params.put("password", password);
-		IRequest.post(ValidateActivity.this, "http://appapi.example/v2/vnd/login/smsCode", params, "加载中...",
+		IRequest.post(ValidateActivity.this, "https://appapi.example/v2/vnd/login/smsCode", params, "加载中...",
 				new RequestListener() {
 					@Override
 					public void requestSuccess(String results) {
@@ -176,7 +176,7 @@ public class ValidateActivity extends BaseActivity {
 			params.put("phoneType", "android");
 			params.put("phoneOs", Util.getSystemVersion());
 			params.put("softwareVersion", Util.getVersionName(ValidateActivity.this));
-			IRequest.post(ValidateActivity.this, "http://appapi.example/v2/vnd/login/edge", params, "加载中...",
+			IRequest.post(ValidateActivity.this, "https://appapi.example/v2/vnd/login/edge", params, "加载中...",
 					new RequestListener() {
 						@Override
 						public void requestSuccess(String results) {

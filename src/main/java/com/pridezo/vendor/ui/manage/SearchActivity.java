@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity {
     protected void initData() {
         intent = getIntent();
         if (intent.getFlags() == 1) {
-            url = "http://appapi.vendor.example/v2/vnd/bill/refundList";
+            url = "https://appapi.vendor.example/v2/vnd/bill/refundList";
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
                 }
             });
         } else {
-            url = "http://appapi.vendor.example/v2/vnd/bill/list";
+            url = "https://appapi.vendor.example/v2/vnd/bill/list";
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,

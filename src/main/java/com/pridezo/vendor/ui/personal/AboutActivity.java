@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
                 break;
             case R.id.rv_tel:
                 AppKeyParams params1 = new AppKeyParams();
-                IRequest.post(this, "http://appapi.vendor.example/v2/cmn/getHotline", params1, "加载中...", new RequestListener() {
+                IRequest.post(this, "https://appapi.vendor.example/v2/cmn/getHotline", params1, "加载中...", new RequestListener() {
 
                     @Override
                     public void requestSuccess(String result) {
@@ -107,7 +107,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initData() {
         TokenParams params = new TokenParams();
-        IRequest.post(this, "http://appapi.vendor.example/v2/vnd/aboutInfo", params, "加载中...", new RequestListener() {
+        IRequest.post(this, "https://appapi.vendor.example/v2/vnd/aboutInfo", params, "加载中...", new RequestListener() {
 
             @Override
             public void requestSuccess(String json) {

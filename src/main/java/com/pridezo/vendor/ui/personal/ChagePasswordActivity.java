@@ -71,7 +71,7 @@ public class ChagePasswordActivity extends BaseActivity {
             return;
         }
         TokenParams params = new TokenParams();
-        IRequest.post(this, "http://appapi.vendor.example/v2/updToken", params, "加载中...", new RequestListener() {
+        IRequest.post(this, "https://appapi.vendor.example/v2/updToken", params, "加载中...", new RequestListener() {
 
             @Override
             public void requestSuccess(String result) {
@@ -91,7 +91,7 @@ public class ChagePasswordActivity extends BaseActivity {
                 params.put("updToken", updToken);
                 params.put("oldPassword", Md5Util.MD5(oldPass));
                 params.put("newPassword", Md5Util.MD5(newPass));
-                IRequest.post(ChagePasswordActivity.this, "http://appapi.vendor.example//v2/vnd/updatePassword", params, "加载中...", new RequestListener() {
+                IRequest.post(ChagePasswordActivity.this, "https://appapi.vendor.example/v2/vnd/updatePassword", params, "加载中...", new RequestListener() {
 
                     @Override
                     public void requestSuccess(String result) {
