@@ -231,8 +231,13 @@ final class Accounts {
         data.put("queryOthers", op.queryOthers);
         data.put("refund", op.refund);
         data.put("fullBillBonusFlag", op.fullBillBonusFlag);
-        data.put("extraPayType", extraPayType.deepCopy());
-        data.put("goodsList", goods.deepCopy());
+        // a merchant without extra pay types or goods gets no such array
+        if (extraPayType.size() > 0) {
+            data.put("extraPayType", extraPayType.deepCopy());
+        }
+        if (goods.size() > 0) {
+            data.put("goodsList", goods.deepCopy());
+        }
         return data;
     }
 

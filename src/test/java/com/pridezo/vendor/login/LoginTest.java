@@ -13,9 +13,18 @@ import com.pridezo.vendor.R;
 import com.pridezo.vendor.ui.login.LoginActivity;
 import com.pridezo.vendor.util.Constants;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import merchantapi.MerchantApi;
 
 /** J2 Log in */
 public class LoginTest extends JobTest {
@@ -77,5 +86,26 @@ public class LoginTest extends JobTest {
         waitForToast("该账号无收款权限，请联系管理员");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", pref(Constants.token));
+    }
+
+    /** a merchant without extra pay types or goods: the log-in answer has no such arrays */
+    @Test
+    public void logInWithoutPayTypesOrGoods() throws Exception {
+        File seedFile = new File("stubs/merchantapi/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.remove("extraPayType");
+        seed.remove("goods");
+        File bare = new File("target/bare-merchant/seed.json");
+        bare.getParentFile().mkdirs();
+        Files.write(bare.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        api.stop();
+        api = new MerchantApi(bare);
+        api.start();
+        api.useAsProxy();
+
+        logIn("1001", "abc123");
+        assertEquals("", pref(Constants.extraPayType));
+        assertEquals("", pref(Constants.goodsList));
     }
 }

@@ -227,13 +227,13 @@ public class FirstChangePasswordActivity extends BaseActivity {
 								SharedUtil.putSP(
 										FirstChangePasswordActivity.this,
 										Constants.extraPayType,
-										extraPayType.toString());
+										extraPayType == null ? "" : extraPayType.toString());
 								JSONArray goodsList = data
 										.optJSONArray("goodsList");
 								SharedUtil.putSP(
 										FirstChangePasswordActivity.this,
 										Constants.goodsList,
-										goodsList.toString());
+										goodsList == null ? "" : goodsList.toString());
 
 								if (loginBean.checkout.equals("0")) {
 									JSONObject results = jsonObject

@@ -28,12 +28,14 @@ import com.umeng.analytics.MobclickAgent;
  * 欢迎界面
  */
 public class LoadingActivity extends BaseActivity {
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		Constants.isShowCheck = 0;
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -65,6 +67,13 @@ public class LoadingActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 欢迎界面关闭(如按返回键)后不再打开下一个界面
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	// 得到版本号

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
                     public void requestSuccess(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jsob = jsonObject.optJSONObject("data");
+                            JSONObject jsob = jsonObject.getJSONObject("data");
                             String phone = jsob.optString("hotline");
                             showDialog(phone);
                         } catch (JSONException e) {
@@ -220,10 +220,10 @@ public class LoginActivity extends BaseActivity {
 
 
                         JSONArray extraPayType = data.optJSONArray("extraPayType");
-                        SharedUtil.putSP(LoginActivity.this,Constants.extraPayType,extraPayType.toString());
+                        SharedUtil.putSP(LoginActivity.this,Constants.extraPayType,extraPayType == null ? "" : extraPayType.toString());
 
                         JSONArray goodsList = data.optJSONArray("goodsList");
-                        SharedUtil.putSP(LoginActivity.this,Constants.goodsList,goodsList.toString());
+                        SharedUtil.putSP(LoginActivity.this,Constants.goodsList,goodsList == null ? "" : goodsList.toString());
 
                         if(loginBean.checkout.equals("0")) {
                             JSONObject results = jsonObject.optJSONObject("results");

@@ -218,12 +218,12 @@ public class ValidateActivity extends BaseActivity {
 										.optJSONArray("extraPayType");
 								SharedUtil.putSP(ValidateActivity.this,
 										Constants.extraPayType,
-										extraPayType.toString());
+										extraPayType == null ? "" : extraPayType.toString());
 								JSONArray goodsList = jsonData
 										.optJSONArray("goodsList");
 								SharedUtil.putSP(ValidateActivity.this,
 										Constants.goodsList,
-										goodsList.toString());
+										goodsList == null ? "" : goodsList.toString());
 								if (loginBean.checkout.equals("0")) {
 									String message = jsonObject.optJSONObject(
 											"results").optString("message");
@@ -275,6 +275,12 @@ public class ValidateActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

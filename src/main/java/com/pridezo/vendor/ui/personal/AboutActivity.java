@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
                     public void requestSuccess(String result) {
                         try {
                             final JSONObject json = new JSONObject(result);
-                            JSONObject obj = json.optJSONObject("data");
+                            JSONObject obj = json.getJSONObject("data");
                             String hotline = obj.optString("hotline");
                             Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                                     + hotline));
@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity {
             public void requestSuccess(String json) {
                 try {
                     JSONObject mjson = new JSONObject(json);
-                    JSONObject obj = mjson.optJSONObject("data");
+                    JSONObject obj = mjson.getJSONObject("data");
                     String url = obj.optString("aboutImage");
                     String aboutContent = obj.optString("aboutContent");
                     tvContent.setText(aboutContent);
