@@ -63,4 +63,28 @@ public class SearchTest extends JobTest {
         assertEquals(Arrays.asList("50.00元", "30.00元"), column(p, R.id.tv_totalFee));
         assertEquals(NewRefundDetailActivity.class.getName(), tapRow(search, p, 1).getComponent().getClassName());
     }
+
+    @Test
+    public void failedSearchAndPageLetTheUserTryAgain() throws Exception {
+        MainActivity main = openManage("1001", "abc123");
+        SearchActivity search = search(main, "13912340005");
+        PullToRefreshListView p = pull(search);
+        found(p);
+        api.stop();
+        String noNet = search.getString(R.string.no_internet);
+        for (int i = 0; i < 2; i++) {
+            // each tap searches again and says the network failed
+            int shown = ShadowToast.shownToastCount();
+            click(search, R.id.img_search);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(noNet, ShadowToast.getTextOfLatestToast());
+        }
+        // the failed next page hides its footer again
+        int shown = ShadowToast.shownToastCount();
+        drag(p, 250, 50);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(noNet, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, p.getScrollY());
+    }
 }

@@ -135,9 +135,9 @@ public class BillFrag extends BaseFragment {
             ToastUtil.showShortText(getActivity(), "总额不能为空");
             return;
         }
-        // Only the exact texts "0" and "0.0" are rejected. "0.0" is what String.valueOf gives when
-        // the oil amounts sum to zero.
-        if (total.trim().equals("0") || total.trim().equals("0.0")) {
+        // Any text worth zero is rejected: "0", "0.", "0.00", and the "0.0" that String.valueOf
+        // gives when the oil amounts sum to zero.
+        if (Float.parseFloat(total) == 0) {
             ToastUtil.showShortText(getActivity(), "总额不能为0元");
             return;
         }

@@ -456,7 +456,7 @@ public class BookDoneFrag extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         ManageBean bean = com.alibaba.fastjson.JSONObject.parseObject(jsonArray.optJSONObject(i).toString(), ManageBean.class);
                         list.add(bean);
                         // Only the last row of the page moves the cursor. Example: a 20-row page
@@ -507,7 +507,7 @@ public class BookDoneFrag extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         ManageBean bean = com.alibaba.fastjson.JSONObject.parseObject(jsonArray.optJSONObject(i).toString(), ManageBean.class);
                         // Rows are appended, not replaced, so pages accumulate until the next
                         // pull-down.

@@ -380,4 +380,10 @@ public class NewRefundActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -411,6 +411,7 @@ public class RefundActivity extends BaseActivity {
         // Pending requests keyed by this activity are cancelled before super.onDestroy(), so late
         // callbacks do not update a finished screen.
         RequestManager.cancelAll(this);
+        timeCount.cancel();
         super.onDestroy();
     }
 }

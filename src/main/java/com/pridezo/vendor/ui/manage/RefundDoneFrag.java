@@ -382,7 +382,7 @@ public class RefundDoneFrag extends BaseFragment {
                 list.clear();
                 try {
                     JSONArray data = new JSONObject(json).optJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
+                    for (int i = 0; data != null && i < data.length(); i++) {
                         ManageBean bean = com.alibaba.fastjson.JSONObject.parseObject(data.optJSONObject(i).toString(), ManageBean.class);
                         list.add(bean);
                         if (i == data.length() - 1) {
@@ -428,7 +428,7 @@ public class RefundDoneFrag extends BaseFragment {
                 pullToListView.onPullUpRefreshComplete();
                 try {
                     JSONArray data = new JSONObject(json).optJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
+                    for (int i = 0; data != null && i < data.length(); i++) {
                         ManageBean bean = com.alibaba.fastjson.JSONObject.parseObject(data.optJSONObject(i).toString(), ManageBean.class);
                         // Rows are appended to the list, not replaced, so each page extends the
                         // list.

@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity {
                     JSONObject mjson = new JSONObject(result);
 
                     JSONArray jsonArray = mjson.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         ManageBean mbean = com.alibaba.fastjson.JSONObject.parseObject(jsonArray.optJSONObject(i).toString(), ManageBean.class);
                         list.add(mbean);
                         if (i == jsonArray.length() - 1) {
@@ -227,6 +227,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
+                pullToListView.onPullDownRefreshComplete();
                 ToastUtil.makeToast(SearchActivity.this, VolleyErrorHelper.getMessage(error, SearchActivity.this));
 
             }
@@ -258,7 +259,7 @@ public class SearchActivity extends BaseActivity {
                     JSONObject mjson = new JSONObject(result);
 
                     JSONArray jsonArray = mjson.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         ManageBean mbean = com.alibaba.fastjson.JSONObject.parseObject(jsonArray.optJSONObject(i).toString(), ManageBean.class);
                         list.add(mbean);
                         if (i == jsonArray.length() - 1) {
@@ -274,6 +275,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
+                pullToListView.onPullUpRefreshComplete();
                 ToastUtil.makeToast(SearchActivity.this, VolleyErrorHelper.getMessage(error, SearchActivity.this));
 
             }
