@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -32,6 +31,7 @@ import com.pridezo.vendor.volley.VolleyErrorHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -48,6 +48,7 @@ public class ForceUpgrade {
     private Activity context;
     private NotificationManager notificationManager;
     private static final int RENEW = 0;
+    private static final int FAIL = 1;
     private static final int INSTALL = 2;
     private RemoteViews contentView;
     private Notification notification;
@@ -165,8 +166,7 @@ public class ForceUpgrade {
                 Intent notificationIntent = new Intent(
                         Intent.ACTION_VIEW);
                 notificationIntent.setDataAndType(
-                        Uri.fromFile(new File(Environment
-                                .getExternalStorageDirectory(), UPDATE_SERVERAPK)
+                        Uri.fromFile(new File(context.getFilesDir(), UPDATE_SERVERAPK)
                         ),
                         "application/vnd.android.package-archive");
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -207,6 +207,11 @@ public class ForceUpgrade {
                     Toast.makeText(context.getApplicationContext(), "下载完毕",
                             Toast.LENGTH_LONG).show();
                     break;
+                case FAIL:
+                    contentView.setTextViewText(R.id.notification_text, "下载失败");
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notificationManager.notify(18, notification);
+                    break;
             }
 
         }
@@ -220,17 +225,17 @@ public class ForceUpgrade {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = new File(
-                                Environment.getExternalStorageDirectory(),
-                                UPDATE_SERVERAPK);
+                        // 存在应用自己的目录，别的应用无法在校验后替换
+                        File file = new File(context.getFilesDir(), UPDATE_SERVERAPK);
                         fileOutputStream = new FileOutputStream(file);
+                        file.setReadable(true, false); // 安装程序可读，只有本应用可写
                         byte[] b = new byte[1024];
                         int charb = -1;
                         int count = 0;
@@ -238,8 +243,8 @@ public class ForceUpgrade {
                         while ((charb = is.read(b)) != -1) {
                             fileOutputStream.write(b, 0, charb);
                             count += charb;
-                            // 每读17次更新一次进度
-                            if (times == 16) {
+                            // 每读17次更新一次进度（长度已知时）
+                            if (times == 16 && length > 0) {
                                 times = 0;
                                 Message message = handler.obtainMessage();
                                 message.what = RENEW;
@@ -262,6 +267,16 @@ public class ForceUpgrade {
                     down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAIL);
+                } finally {
+                    client.getConnectionManager().shutdown();
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -269,8 +284,7 @@ public class ForceUpgrade {
     }
 
     private void startInstall() {
-        File updateFile = new File(Environment.getExternalStorageDirectory(),
-                UPDATE_SERVERAPK);
+        File updateFile = new File(context.getFilesDir(), UPDATE_SERVERAPK);
         if (!isSignedAsInstalled(updateFile)) {
             updateFile.delete();
             return;

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -31,6 +30,7 @@ import com.pridezo.vendor.volley.VolleyErrorHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -44,6 +44,7 @@ import org.json.JSONObject;
 
 public class Upgrade {
     private static final int RENEW = 0;
+    private static final int FAIL = 1;
     private static final int INSTALL = 2;
     private Activity context;
     private UpdateBean updateBean;
@@ -149,7 +150,7 @@ public class Upgrade {
                 contentView.setProgressBar(R.id.notification_progressbar, 100, 0, false);
                 notification.contentView = contentView;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK)), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), UPDATE_SERVERAPK)), "application/vnd.android.package-archive");
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 notification.contentIntent = pendingIntent;
                 notificationManager.notify(18, notification);
@@ -176,8 +177,10 @@ public class Upgrade {
                     InputStream is = entity.getContent();
                     if(is!= null){
 
-                        File file = new File(Environment.getExternalStorageDirectory(),UPDATE_SERVERAPK);
+                        // the app's own folder: no other app can replace the file after its check
+                        File file = new File(context.getFilesDir(),UPDATE_SERVERAPK);
                         fileOutputStream = new FileOutputStream(file);
+                        file.setReadable(true, false);   // the installer reads it; only the app writes it
                         byte[] b = new byte[1024];
                         int count1 = 0;
                         int charb = -1;
@@ -185,8 +188,8 @@ public class Upgrade {
                         while ((charb = is.read(b))!=-1) {
                             fileOutputStream.write(b,0,charb);
                             count1+=charb;
-                            // only report progress on every 17th read to limit notification updates
-                            if(times == 16) {
+                            // only report progress on every 17th read to limit notification updates, and only with a known length
+                            if(times == 16 && length > 0) {
                                 Message message = handler.obtainMessage();
                                 message.what = RENEW;
                                 Bundle bundle = new Bundle();
@@ -207,7 +210,7 @@ public class Upgrade {
                     if(fileOutputStream!=null){
                         fileOutputStream.close();
                     }
-                    File apk = new File(Environment.getExternalStorageDirectory(),UPDATE_SERVERAPK);
+                    File apk = new File(context.getFilesDir(),UPDATE_SERVERAPK);
                     if(!hasSameSignature(apk)){
                         apk.delete();
                         return;
@@ -215,6 +218,14 @@ public class Upgrade {
                     down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(FAIL);
+                } finally {
+                    client.getConnectionManager().shutdown();
+                    try {
+                        if(fileOutputStream!=null) fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -240,6 +251,11 @@ public class Upgrade {
                     startInstall();
                     Toast.makeText(context.getApplicationContext(), "下载完毕", Toast.LENGTH_LONG).show();
                     break;
+                case FAIL:
+                    contentView.setTextViewText(R.id.notification_text, "下载失败");
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notificationManager.notify(18, notification);
+                    break;
             }
         }
     };
@@ -259,7 +275,7 @@ public class Upgrade {
     }
 
     private void startInstall(){
-        File file = new File(Environment.getExternalStorageDirectory(),UPDATE_SERVERAPK);
+        File file = new File(context.getFilesDir(),UPDATE_SERVERAPK);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);

@@ -32,7 +32,7 @@ public class JsonUtils {
 		return t_;
 	}
 	
-	public static <T> String toJson(Class<T> param)
+	public static <T> String toJson(T param)
 	{
 		// An empty string is returned if serialization throws.
 		String result = "";

@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +26,7 @@ import com.pridezo.vendor.util.Constants;
 import com.pridezo.vendor.util.SharedUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,6 +62,7 @@ public class UpgradeTest extends JobTest {
 
         // the download reports its progress; the unsigned file is deleted, nothing installs
         assertTrue(forced.findViewById(R.id.dialog_check_confirm).performClick());
+        assertEquals(Uri.fromFile(updateFile()), notifiedFile(main));   // kept where no other app writes
         waitFor(() -> notificationText(main).startsWith("已下载"));
         waitFor(() -> !updateFile().exists());
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,14 +85,26 @@ public class UpgradeTest extends JobTest {
         assertEquals("新版本", text(ask, R.id.dialog_check_content));
         assertTrue(ask.findViewById(R.id.dialog_check_confirm).performClick());
         assertFalse(ask.isShowing());
+        assertEquals(Uri.fromFile(updateFile()), notifiedFile(main));
+        for (int i = 0; i < 1000 && !updateFile().exists(); i++) {
+            Thread.sleep(10);   // the download lands there; the check that drops it waits for the main looper
+        }
+        assertTrue(updateFile().exists());
         waitForToast("下载完毕");
         assertEquals("已下载100%", notificationText(main));
         assertFalse(updateFile().exists());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** the update file, in the app's own folder */
     private static File updateFile() {
-        return new File(Environment.getExternalStorageDirectory(), "UpdateAndroid.apk");
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "UpdateAndroid.apk");
+    }
+
+    /** the file that the download notification hands to the installer */
+    private static Uri notifiedFile(Activity a) {
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(18).contentIntent).getSavedIntent().getData();
     }
 
     /** the download notification's text; its progress bar must agree */
