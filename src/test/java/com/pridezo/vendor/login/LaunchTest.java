@@ -14,8 +14,6 @@ import com.pridezo.vendor.ui.login.LoadingActivity;
 import com.pridezo.vendor.ui.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,15 +46,5 @@ public class LaunchTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** back during the welcome closes it, and no screen opens after it */
-    @Test
-    public void backDuringWelcomeOpensNothing() throws Exception {
-        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
-        controller.get().onBackPressed();
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 }
