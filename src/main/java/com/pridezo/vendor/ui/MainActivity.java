@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
                 if (data != null) {
                     int tag = data.getIntExtra("tag", 0);
                     switch (tag) {
-                        case 3:
+                        case Constants.CREATE:
                             manager = getSupportFragmentManager();
                             billFrag = new BillFrag();
                             manager.beginTransaction()
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
                             clickTab1();
                             clickName = 1;
                             break;
-                        case 5:
+                        case Constants.LIST:
                             manager = getSupportFragmentManager();
                             manageFrag = new ManageFrag();
                             manager.beginTransaction()

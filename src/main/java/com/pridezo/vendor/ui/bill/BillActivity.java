@@ -23,6 +23,7 @@ import com.pridezo.vendor.beans.HasPayBean;
 import com.pridezo.vendor.enums.PayTypeEnum;
 import com.pridezo.vendor.enums.StatusEnum;
 import com.pridezo.vendor.ui.base.BaseActivity;
+import com.pridezo.vendor.util.Constants;
 import com.pridezo.vendor.util.ToastUtil;
 import com.pridezo.vendor.volley.IRequest;
 import com.pridezo.vendor.volley.RequestListener;
@@ -150,14 +151,14 @@ public class BillActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The caller reads tag 3 (create another bill) or tag 5 (payment management) from
                 // the RESULT_OK intent.
-                intent.putExtra("tag", 3);
+                intent.putExtra("tag", Constants.CREATE);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
             // 收款管理
             case R.id.tv_manage:
                 Intent intent2 = new Intent();
-                intent2.putExtra("tag", 5);
+                intent2.putExtra("tag", Constants.LIST);
                 setResult(RESULT_OK, intent2);
                 finish();
                 break;

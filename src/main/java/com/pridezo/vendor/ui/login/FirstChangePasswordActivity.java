@@ -249,7 +249,7 @@ public class FirstChangePasswordActivity extends BaseActivity {
 									intent.setClass(
 											FirstChangePasswordActivity.this,
 											MainActivity.class);
-									intent.setFlags(1);
+									intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									FirstChangePasswordActivity.this
 											.startActivity(intent);
 									FirstChangePasswordActivity.this.finish();

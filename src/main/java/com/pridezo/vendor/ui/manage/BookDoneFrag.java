@@ -539,12 +539,11 @@ public class BookDoneFrag extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             // Only tag values 3 and 5 reload the list; a missing extra reads as 0 and is ignored.
-            int i = data.getIntExtra("tag", 0);
-            switch (i) {
-                case 3:
+            switch (data.getIntExtra("tag", 0)) {
+                case Constants.CREATE:
                     pullToListView.doPullRefreshing(true, 500);
                     break;
-                case 5:
+                case Constants.LIST:
                     pullToListView.doPullRefreshing(true, 500);
                     break;
             }
