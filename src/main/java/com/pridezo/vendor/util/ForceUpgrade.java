@@ -69,7 +69,7 @@ public class ForceUpgrade {
         AppKeyParams params = new AppKeyParams();
         params.put("internalVersionNo", String.valueOf(getVersionCode()));
         params.put("platform", "android");
-        IRequest.postSingle(context, "https://appapi.shop.example/v2/vnd/appVersion", params, new RequestListener() {
+        IRequest.postSingle(context, Urls.VersionInfo, params, new RequestListener() {
 
             @Override
             public void requestSuccess(String response) {

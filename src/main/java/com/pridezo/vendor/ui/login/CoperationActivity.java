@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.pridezo.vendor.R;
 import com.pridezo.vendor.ui.base.BaseActivity;
+import com.pridezo.vendor.util.Urls;
 import com.pridezo.vendor.views.ProgressWebView;
 import com.pridezo.vendor.views.Title;
 import com.umeng.analytics.MobclickAgent;
@@ -31,7 +32,7 @@ public class CoperationActivity extends BaseActivity {
 		// 设置支持javascript脚本
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 加载html文件
-		webView.loadUrl("http://wx.shop.example/explain.html");
+		webView.loadUrl(Urls.COPERATION_URL);
 	}
 
 	@Override

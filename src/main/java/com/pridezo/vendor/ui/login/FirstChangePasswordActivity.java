@@ -17,6 +17,7 @@ import com.pridezo.vendor.util.Constants;
 import com.pridezo.vendor.util.Md5Util;
 import com.pridezo.vendor.util.SharedUtil;
 import com.pridezo.vendor.util.ToastUtil;
+import com.pridezo.vendor.util.Urls;
 import com.pridezo.vendor.util.Util;
 import com.pridezo.vendor.views.Title;
 import com.pridezo.vendor.volley.AppKeyParams;
@@ -171,7 +172,7 @@ public class FirstChangePasswordActivity extends BaseActivity {
 			params.put("phoneOs", Util.getSystemVersion());
 			params.put("softwareVersion", Util.getVersionName(this));
 
-			IRequest.post(this, "https://appapi.shop.example/v2/vnd/login/edge",
+			IRequest.post(this, Urls.LOGIN_EDGE,
 					params, "加载中...", new RequestListener() {
 						@Override
 						public void requestSuccess(String json) {

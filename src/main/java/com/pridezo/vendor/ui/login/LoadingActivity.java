@@ -17,6 +17,7 @@ import com.pridezo.vendor.ui.base.BaseActivity;
 import com.pridezo.vendor.util.Constants;
 import com.pridezo.vendor.util.SharedUtil;
 import com.pridezo.vendor.util.ToastUtil;
+import com.pridezo.vendor.util.Urls;
 import com.pridezo.vendor.util.Util;
 import com.pridezo.vendor.volley.AppKeyParams;
 import com.pridezo.vendor.volley.IRequest;
@@ -117,7 +118,7 @@ public class LoadingActivity extends BaseActivity {
 				Settings.Secure.ANDROID_ID));
 		params.put("phoneImei", Util.getUUID(LoadingActivity.this));
 
-		IRequest.post(this, "https://appapi.shop.example/v2/vnd/launchRecord",
+		IRequest.post(this, Urls.LAUNCHRECORD,
 				params, new RequestListener() {
 					@Override
 					public void requestSuccess(String json) {
