@@ -56,7 +56,7 @@ public class ManageAdapter extends BaseAdapter {
 
         TextView tvNo = BaseViewHolder.get(convertView, R.id.tv_no);
         TextView tvState = BaseViewHolder.get(convertView, R.id.tv_state);
-        TextView tvCreteTime = BaseViewHolder.get(convertView, R.id.tv_createTime);
+        TextView tvCreateTime = BaseViewHolder.get(convertView, R.id.tv_createTime);
         TextView tvTotalFee = BaseViewHolder.get(convertView, R.id.tv_totalFee);
         TextView tvCreater = BaseViewHolder.get(convertView, R.id.tv_creater);
         TextView tvTel = BaseViewHolder.get(convertView, R.id.tv_tel);
@@ -81,7 +81,7 @@ public class ManageAdapter extends BaseAdapter {
         }
 
         //创建时间
-        tvCreteTime.setText(list.get(position).createTime);
+        tvCreateTime.setText(list.get(position).createTime);
 
         //订单金额
         tvTotalFee.setText(list.get(position).billTotalMoney + "元");

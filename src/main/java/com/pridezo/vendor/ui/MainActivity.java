@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 0 until a tab is picked; 1, 2 and 3 name the bill, manage and personal tabs.
      */
-    private int clickName;
+    private int currentTab;
 
     private ManageFrag manageFrag;
     private BillFrag billFrag;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
             case R.id.tab1:
                 // Tapping the tab that is already showing does nothing, so its fragment is not
                 // replaced and keeps its state.
-                if (clickName != 1) {
+                if (currentTab != 1) {
                     manager = getSupportFragmentManager();
                     // This is a local variable; the billFrag field is set only in
                     // onActivityResult.
@@ -68,29 +68,29 @@ public class MainActivity extends BaseActivity {
                     // round would wipe out the highlight.
                     setBackground();
                     clickTab1();
-                    clickName = 1;
+                    currentTab = 1;
                 }
                 break;
             case R.id.tab2:
-                if (clickName != 2) {
+                if (currentTab != 2) {
                     manager = getSupportFragmentManager();
                     ManageFrag manageFrag = new ManageFrag();
                     manager.beginTransaction()
                             .replace(R.id.fragment_content, manageFrag).commitAllowingStateLoss();
                     setBackground();
                     clickTab2();
-                    clickName = 2;
+                    currentTab = 2;
                 }
                 break;
             case R.id.tab3:
-                if (clickName != 3) {
+                if (currentTab != 3) {
                     manager = getSupportFragmentManager();
                     PersonalFrag personalFrag = new PersonalFrag();
                     manager.beginTransaction()
                             .replace(R.id.fragment_content, personalFrag).commitAllowingStateLoss();
                     setBackground();
                     clickTab3();
-                    clickName = 3;
+                    currentTab = 3;
                 }
                 break;
         }
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
                                     .replace(R.id.fragment_content, billFrag).commitAllowingStateLoss();
                             setBackground();
                             clickTab1();
-                            clickName = 1;
+                            currentTab = 1;
                             break;
                         case Constants.LIST:
                             manager = getSupportFragmentManager();
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                                     .replace(R.id.fragment_content, manageFrag).commitAllowingStateLoss();
                             setBackground();
                             clickTab2();
-                            clickName = 2;
+                            currentTab = 2;
                             break;
                         default:
                             break;

@@ -141,8 +141,8 @@ public class ForceUpgrade {
 
             }
         });
-        Button btnCall = (Button) view.findViewById(R.id.dialog_check_confirm);
-        btnCall.setOnClickListener(new View.OnClickListener() {
+        Button btnConfirm = (Button) view.findViewById(R.id.dialog_check_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -132,8 +132,8 @@ public class Upgrade {
                 }
             }
         });
-        Button btnCall = (Button) view.findViewById(R.id.dialog_check_confirm);
-        btnCall.setOnClickListener(new View.OnClickListener() {
+        Button btnConfirm = (Button) view.findViewById(R.id.dialog_check_confirm);
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(updateBean.forceUpdateFlag != 1) {
@@ -182,19 +182,19 @@ public class Upgrade {
                         fileOutputStream = new FileOutputStream(file);
                         file.setReadable(true, false);   // the installer reads it; only the app writes it
                         byte[] b = new byte[1024];
-                        int count1 = 0;
+                        int count = 0;
                         int charb = -1;
                         int times = 0;
                         while ((charb = is.read(b))!=-1) {
                             fileOutputStream.write(b,0,charb);
-                            count1+=charb;
+                            count+=charb;
                             // only report progress on every 17th read to limit notification updates, and only with a known length
                             if(times == 16 && length > 0) {
                                 Message message = handler.obtainMessage();
                                 message.what = RENEW;
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("max", length);
-                                int progress = (int) (count1 * 100L / length);
+                                int progress = (int) (count * 100L / length);
                                 bundle.putInt("progress", progress);
                                 message.setData(bundle);
                                 handler.sendMessage(message);

@@ -77,7 +77,7 @@ public class ViewUtil {
 		imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);
 	}
 
-	public static View.OnKeyListener hideKyeboardListener(final Activity act, final EditText editText){
+	public static View.OnKeyListener hideKeyboardListener(final Activity act, final EditText editText){
 		return new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -190,7 +190,7 @@ public class Title extends RelativeLayout implements View.OnClickListener {
 		btnRight.setText(rid);
 	}
 
-	public void setBtnRightground(int resid) {
+	public void setBtnRightBackground(int resid) {
 		Drawable drawable = this.getResources().getDrawable(resid);
 		// Compound drawables are drawn within the bounds set on them, so the bounds must be set
 		// before attaching. Minimum size is used, e.g. 48x48 for a 48x48 drawable.

@@ -353,7 +353,7 @@ public class BillActivity extends BaseActivity {
         TokenParams params = new TokenParams();
         params.put("billNo", billNo);
 
-        // Fills bean, which watiPay and createImage read. Both run only after this request
+        // Fills bean, which waitPay and createImage read. Both run only after this request
         // succeeds.
         IRequest.post(this, "https://appapi.vendor.example/v2/vnd/bill/detail", params, new RequestListener() {
 
@@ -364,7 +364,7 @@ public class BillActivity extends BaseActivity {
                     bean = JSON.parseObject(object.toString(), DetailBean.class);
 
                     // 待支付
-                    watiPay();
+                    waitPay();
                 } catch (JSONException e) {
 
                 }
@@ -487,12 +487,12 @@ public class BillActivity extends BaseActivity {
 
             QRCodeWriter writer = new QRCodeWriter();
 
-            BitMatrix martix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             int[] data = new int[QR_WIDTH * QR_HEIGHT];
 
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Pixels are stored row by row, so (x=3, y=2) lands at 2 * 240 + 3 = 483.
                         // Dark modules are opaque black.
                         data[y * QR_WIDTH + x] = 0xff000000;
@@ -514,7 +514,7 @@ public class BillActivity extends BaseActivity {
     }
 
     // 待支付
-    private void watiPay() {
+    private void waitPay() {
         // 清空LAYOUT
         flContent.removeAllViews();
 
@@ -524,19 +524,19 @@ public class BillActivity extends BaseActivity {
 
         // 根据新的布局，初始化各组件
         imgCode = (ImageView) findViewById(R.id.img_code);
-        TextView tvBillNo, tvTradeNo, tvBillTotalMoney, tvBonusMoney, tvCommnent;
+        TextView tvBillNo, tvTradeNo, tvBillTotalMoney, tvBonusMoney, tvComment;
         tvBillNo = (TextView) findViewById(R.id.tv_billNo);
         tvTradeNo = (TextView) findViewById(R.id.tv_tradeNo);
         tvBillTotalMoney = (TextView) findViewById(R.id.tv_billTotalMoney);
         tvBonusMoney = (TextView) findViewById(R.id.tv_bonusMoney);
-        tvCommnent = (TextView) findViewById(R.id.tv_comment);
+        tvComment = (TextView) findViewById(R.id.tv_comment);
 
         // 赋值
         tvBillNo.setText(bean.billNo);
         tvTradeNo.setText(bean.tradeNo);
         tvBillTotalMoney.setText(bean.billTotalMoney + "元");
         tvBonusMoney.setText(bean.bonusMoney + "元");
-        tvCommnent.setText(bean.comment);
+        tvComment.setText(bean.comment);
         createImage();
     }
 

@@ -298,15 +298,15 @@ public class OilActivity extends BaseActivity {
                             if (textView.isChecked()) {
                                 textView.setChecked(false);
                                 textView.setCheckMarkDrawable(R.drawable.cheakbox_off);
-                                Goods _goods = (Goods) textView.getTag();
-                                _goods.isChecked = false;
-                                textView.setTag(_goods);
+                                Goods rowGoods = (Goods) textView.getTag();
+                                rowGoods.isChecked = false;
+                                textView.setTag(rowGoods);
                             } else {
                                 textView.setChecked(true);
                                 textView.setCheckMarkDrawable(R.drawable.cheakbox_on);
-                                Goods _goods = (Goods) textView.getTag();
-                                _goods.isChecked = true;
-                                textView.setTag(_goods);
+                                Goods rowGoods = (Goods) textView.getTag();
+                                rowGoods.isChecked = true;
+                                textView.setTag(rowGoods);
                             }
                         }
                     });

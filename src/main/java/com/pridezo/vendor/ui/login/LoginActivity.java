@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
                 edtPassword.setText("");
                 break;
             case R.id.btn_login:
-                volleyData();
+                login();
                 break;
             case R.id.tv_forget:
                 ActivityUtil.openActivity(this, PasswordActivity1.class);
@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity {
                     public void requestSuccess(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jsob = jsonObject.getJSONObject("data");
-                            String phone = jsob.optString("hotline");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            String phone = data.optString("hotline");
                             showDialog(phone);
                         } catch (JSONException e) {
 
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void volleyData() {
+    private void login() {
         account = edtAccount.getText().toString().trim();
         password = edtPassword.getText().toString().trim();
         if (Util.checkNull(account)) {

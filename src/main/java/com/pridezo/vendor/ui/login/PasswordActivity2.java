@@ -114,8 +114,8 @@ public class PasswordActivity2 extends BaseActivity {
 		edtPassword1.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if ((edtPassword1.getText().toString().trim())
 						.equals((edtPassword2.getText().toString().trim()))) {
 					btnSubmit.setBackgroundColor(getResources().getColor(
@@ -135,8 +135,8 @@ public class PasswordActivity2 extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 
@@ -148,8 +148,8 @@ public class PasswordActivity2 extends BaseActivity {
 		edtPassword2.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				if ((edtPassword1.getText().toString().trim())
 						.equals((edtPassword2
 								.getText().toString().trim()))) {
@@ -170,8 +170,8 @@ public class PasswordActivity2 extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 
 			}
 

@@ -299,7 +299,7 @@ public class BillDetaiActivity extends BaseActivity {
         btnRight.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getRefundRecord();
             }
         });
@@ -323,7 +323,7 @@ public class BillDetaiActivity extends BaseActivity {
         TextView tvBillState = (TextView) findViewById(R.id.tv_billState);
         TextView tvCreateUserName = (TextView) findViewById(R.id.tv_createUserName);
         TextView tvCreateTime = (TextView) findViewById(R.id.tv_createTime);
-        TextView tvCommnent = (TextView) findViewById(R.id.tv_comment);
+        TextView tvComment = (TextView) findViewById(R.id.tv_comment);
         TextView tvPayType = (TextView) findViewById(R.id.tv_payType);
 
         tvBillTotalMoney.setText(bean.billTotalMoney);
@@ -344,12 +344,12 @@ public class BillDetaiActivity extends BaseActivity {
         tvCreateUserName.setText(bean.createUserName);
         tvCreateTime.setText(bean.createTime);
         tvBonusMoney.setText(bean.bonusMoney + "元");
-        tvCommnent.setText(bean.comment);
+        tvComment.setText(bean.comment);
         tvPayType.setText(PayTypeEnum.getName(bean.payType) + getResources().getString(R.string.pay));
         // 判断SharedPreferences中是否保存了GoodsList
-        String str = (String) SharedUtil.getSP(BillDetaiActivity.this, Constants.goodsList, "");
+        String goodsList = (String) SharedUtil.getSP(BillDetaiActivity.this, Constants.goodsList, "");
         // 判断jsonArray数组是否有数据，没有数据的话GoodsList控件将隐藏
-        if (str == null || str.equals("") || str.equals("[]")) {
+        if (goodsList == null || goodsList.equals("") || goodsList.equals("[]")) {
             LinearLayout lvOilContainer = (LinearLayout) findViewById(R.id.lv_oil_container);
             lvOilContainer.setVisibility(View.GONE);
         } else {

@@ -94,11 +94,11 @@ public class RefundDoneFrag extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 // The click position indexes straight into list, so the adapter must keep showing
                 // list in the same order.
-                bundle.putString("billNo", list.get(arg2).billNo);
+                bundle.putString("billNo", list.get(position).billNo);
                 ActivityUtil.openActivity(getActivity(), NewRefundDetailActivity.class, bundle);
             }
         });
@@ -133,10 +133,10 @@ public class RefundDoneFrag extends BaseFragment {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Only one menu is open at a time: opening one closes the other, and the overlay is shown
         // exactly while a menu is open.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.tv_status:
                 if (lvTimes.isShown()) {
                     statusOff();
@@ -245,7 +245,7 @@ public class RefundDoneFrag extends BaseFragment {
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     tvTime.setText(textView.getText());
                     lvTimes.setVisibility(View.INVISIBLE);
                     floating.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class RefundDoneFrag extends BaseFragment {
                 textView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         tvBelong.setText(textView.getText());
                         lvBelongs.setVisibility(View.INVISIBLE);
                         floating.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class RefundDoneFrag extends BaseFragment {
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     tvBelong.setText(textView.getText());
                     lvBelongs.setVisibility(View.INVISIBLE);
                     floating.setVisibility(View.GONE);

@@ -43,10 +43,10 @@ public class AboutActivity extends BaseActivity {
                 ActivityUtil.openActivity(this, FeedbackActivity.class);
                 break;
             case R.id.rv_score:
-                Uri uri1;
+                Uri uri;
                 try {
-                    uri1 = Uri.parse("market://details?id=" + getPackageName());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                    uri = Uri.parse("market://details?id=" + getPackageName());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -54,8 +54,8 @@ public class AboutActivity extends BaseActivity {
                 }
                 break;
             case R.id.rv_tel:
-                AppKeyParams params1 = new AppKeyParams();
-                IRequest.post(this, "https://appapi.vendor.example/v2/cmn/getHotline", params1, "加载中...", new RequestListener() {
+                AppKeyParams params = new AppKeyParams();
+                IRequest.post(this, "https://appapi.vendor.example/v2/cmn/getHotline", params, "加载中...", new RequestListener() {
 
                     @Override
                     public void requestSuccess(String result) {

@@ -40,12 +40,12 @@ public class ChagePasswordActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                getUpdCode();
+                getUpdToken();
                 break;
         }
     }
 
-    private void getUpdCode() {
+    private void getUpdToken() {
         oldPass = edtOld.getText().toString().trim();
         if (Util.checkNull(oldPass)) {
             ToastUtil.showShortText(this, "请输入旧密码");
@@ -98,8 +98,8 @@ public class ChagePasswordActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(result);
                             JSONObject obj = json.optJSONObject("results");
-                            String mString = obj.optString("message");
-                            ToastUtil.showShortText(ChagePasswordActivity.this, mString);
+                            String message = obj.optString("message");
+                            ToastUtil.showShortText(ChagePasswordActivity.this, message);
                             finish();
                         } catch (JSONException e) {
 

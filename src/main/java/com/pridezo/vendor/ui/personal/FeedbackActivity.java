@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void feedback() {
         TokenParams params = new TokenParams();
-        String padVersion = null;          //程序版本号
+        String softVersion = null;          //程序版本号
         String platform = "android";      //客户端平台名称
         int systemVersion = 0;
 
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            padVersion = info.versionName;
+            softVersion = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity {
         systemVersion = Build.VERSION.SDK_INT;
 
         params.put("content", String.valueOf(content));
-        params.put("softVersion", padVersion);
+        params.put("softVersion", softVersion);
         params.put("platform", platform);
         params.put("systemVersion", String.valueOf(systemVersion));
         params.put("uuid", DeviceInfoUtil.getDeviceId(FeedbackActivity.this));
