@@ -110,8 +110,7 @@ public class ForceUpgrade {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int versionCode = packInfo.versionCode;
-        return versionCode;
+        return packInfo.versionCode;
     }
 
     private void showCheckDialog() {
@@ -134,7 +133,7 @@ public class ForceUpgrade {
             public void onClick(View v) {
                 if (updateBean.forceUpdateFlag != 1) {
                     if (checkBox.isChecked()) {
-                        SharedUtil.putSP(context, Constants.versionCode, Integer.valueOf(updateBean.internalVersionNo));
+                        SharedUtil.putSP(context, Constants.versionCode, updateBean.internalVersionNo);
                     }
                     myDialog.cancel();
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -141,7 +142,7 @@ public class Upgrade {
                 }
 
                 ToastUtil.showShortText(context,"软件开始下载");
-                notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notification = new Notification();
                 notification.icon = R.drawable.ic_launcher;
                 notification.tickerText = "开始下载";

@@ -66,14 +66,14 @@ public class ViewUtil {
 
 	public static void hideKeyboard(Activity act,View view){
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager)act.getSystemService(act.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)act.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 	}
 
 	public static void openKeyboard(Activity act,View view){
-		InputMethodManager imm = (InputMethodManager) act.getSystemService(act.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInputFromWindow(view.getWindowToken(), 0, 0);
 	}
 

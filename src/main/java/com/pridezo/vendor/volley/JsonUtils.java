@@ -21,15 +21,13 @@ public class JsonUtils {
 	 * @return 解析失败时返回null
 	 */
 	public static <T> T object(String json, Class<T> classOfT) {
-		T t_;
 		// Any parse exception is logged and turned into null, so callers must check for null.
 		try {
-			t_ = gson.fromJson(json, classOfT);
+			return gson.fromJson(json, classOfT);
 		} catch (Exception e) {
 			LogUtil.log_v("Gson解析异常");
-			t_=null;
+			return null;
 		}
-		return t_;
 	}
 	
 	public static <T> String toJson(T param)

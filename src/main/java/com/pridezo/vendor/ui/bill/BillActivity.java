@@ -189,7 +189,7 @@ public class BillActivity extends BaseActivity {
             public void requestSuccess(String data) {
                 try {
                     // 获取updToken
-                    String updToken = new org.json.JSONObject(data).optJSONObject("data").optString("updToken");
+                    String updToken = new JSONObject(data).optJSONObject("data").optString("updToken");
 
                     // 接口调用
                     cancel(updToken);
@@ -215,7 +215,7 @@ public class BillActivity extends BaseActivity {
                         closeProgress();
 
                         try {
-                            String message = new org.json.JSONObject(data).optJSONObject("results").optString("message");
+                            String message = new JSONObject(data).optJSONObject("results").optString("message");
                             ToastUtil.showLongText(BillActivity.this, message);
 
                             finish();
@@ -285,7 +285,7 @@ public class BillActivity extends BaseActivity {
             public void requestSuccess(String data) {
                 try {
                     // 获取updToken
-                    String updToken = new org.json.JSONObject(data).optJSONObject("data").optString("updToken");
+                    String updToken = new JSONObject(data).optJSONObject("data").optString("updToken");
 
                     // 接口调用
                     confirm(updToken);
@@ -309,7 +309,7 @@ public class BillActivity extends BaseActivity {
                         closeProgress();
 
                         try {
-                            String message = new org.json.JSONObject(data).optJSONObject("results").optString("message");
+                            String message = new JSONObject(data).optJSONObject("results").optString("message");
                             ToastUtil.showLongText(BillActivity.this, message);
 
                             finish();
@@ -360,7 +360,7 @@ public class BillActivity extends BaseActivity {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject object = new org.json.JSONObject(data).optJSONObject("data");
+                    JSONObject object = new JSONObject(data).optJSONObject("data");
                     bean = JSON.parseObject(object.toString(), DetailBean.class);
 
                     // 待支付
@@ -392,7 +392,7 @@ public class BillActivity extends BaseActivity {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject object = new org.json.JSONObject(data).optJSONObject("data");
+                    JSONObject object = new JSONObject(data).optJSONObject("data");
                     int state = object.optInt("state");
 
                     // 此定时任务有三种跳转，一是在线支付或余额支付；二是已取消；三是现金待确认
@@ -648,7 +648,7 @@ public class BillActivity extends BaseActivity {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject object = new org.json.JSONObject(data).optJSONObject("data");
+                    JSONObject object = new JSONObject(data).optJSONObject("data");
                     int state = object.optInt("state");
                     // stateMsg is shown for every state, including the ones that then close the
                     // page. Any state other than paid or failed keeps the cash-confirm page.

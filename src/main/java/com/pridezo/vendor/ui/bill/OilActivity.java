@@ -48,8 +48,7 @@ public class OilActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.reset:
                 oilTotal.setText("");
                 noOilTotal.setText("");

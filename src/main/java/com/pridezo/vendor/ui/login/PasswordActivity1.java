@@ -104,9 +104,7 @@ public class PasswordActivity1 extends BaseActivity {
         edtCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String phoneStr = edtCode.getText().toString().trim();
-                int length_phoneStr = phoneStr.length();
-                if (length_phoneStr == 4) {
+                if (edtCode.getText().toString().trim().length() == 4) {
                     btnNext.setBackgroundColor(getResources().getColor(R.color.red));
                     btnNext.setTextColor(getResources().getColor(R.color.white));
                     btnNext.setClickable(true);

@@ -33,7 +33,6 @@ import com.pridezo.vendor.volley.VolleyErrorHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -233,8 +232,7 @@ public class BillDetaiActivity extends BaseActivity {
                     // payment type is CASH. Otherwise flContent is left unchanged.
                     if (state == StatusEnum.WAIT_BONUS.getIndex()) {
                         HasPayBean bean = com.alibaba.fastjson.JSONObject.parseObject(data.toString(), HasPayBean.class);
-                        int payType = bean.payType;
-                        if (payType == PayTypeEnum.CASH.getIndex()) {
+                        if (bean.payType == PayTypeEnum.CASH.getIndex()) {
                             cashPay(bean);
                         }
                     }
@@ -556,13 +554,13 @@ public class BillDetaiActivity extends BaseActivity {
                     JSONArray array = data.optJSONArray("refundRecord");
                     // Copied into an ArrayList because putParcelableArrayList takes an ArrayList.
                     // This also means RefundRecord must be Parcelable.
-                    List<RefundRecord> refundRecord = new ArrayList<>(com.alibaba.fastjson.JSONArray.parseArray(array.toString(), RefundRecord.class));
+                    ArrayList<RefundRecord> refundRecord = new ArrayList<>(com.alibaba.fastjson.JSONArray.parseArray(array.toString(), RefundRecord.class));
                     Bundle bundle = new Bundle();
                     // The bill number comes from the loaded detail bean, not from the intent
                     // extra.
                     bundle.putString("billNo", bean.billNo);
                     bundle.putString("refundableMoney", refundableMoney);
-                    bundle.putParcelableArrayList("refundRecord", (ArrayList) refundRecord);
+                    bundle.putParcelableArrayList("refundRecord", refundRecord);
                     ActivityUtil.openActivity(BillDetaiActivity.this, NewRefundActivity.class, bundle);
                 } catch (JSONException e) {
                 }

@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity {
         //android获取系统sdk版本
         systemVersion = Build.VERSION.SDK_INT;
 
-        params.put("content", String.valueOf(content));
+        params.put("content", content);
         params.put("softVersion", softVersion);
         params.put("platform", platform);
         params.put("systemVersion", String.valueOf(systemVersion));
