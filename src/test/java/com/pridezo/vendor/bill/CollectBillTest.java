@@ -28,7 +28,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
-/** J12 Collect a bill */
+/** Collect a bill */
 public class CollectBillTest extends BillJob {
 
     private MainActivity main;

@@ -16,7 +16,7 @@ import com.pridezo.vendor.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 Main screen tabs */
+/** Main screen tabs */
 public class MainTabsTest extends JobTest {
 
     @Test

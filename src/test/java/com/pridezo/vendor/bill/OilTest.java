@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J11 Oil and non-oil amounts */
+/** Oil and non-oil amounts */
 public class OilTest extends BillJob {
 
     private MainActivity main;

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J10 Write a bill */
+/** Write a bill */
 public class WriteBillTest extends BillJob {
 
     @Test

@@ -12,7 +12,7 @@ import com.pridezo.vendor.ui.login.LoginActivity;
 
 import org.junit.Test;
 
-/** J7 cooperation terms */
+/** Cooperation terms */
 public class CooperationTest extends JobTest {
 
     @Test

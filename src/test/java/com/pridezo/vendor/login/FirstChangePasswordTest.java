@@ -16,7 +16,7 @@ import com.pridezo.vendor.ui.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 first log-in password change */
+/** First log-in password change */
 public class FirstChangePasswordTest extends JobTest {
 
     /** types the new password twice; the button is active only when they match, then is pressed */

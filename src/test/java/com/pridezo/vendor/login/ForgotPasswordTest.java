@@ -15,7 +15,7 @@ import com.pridezo.vendor.ui.login.PasswordActivity2;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 forgotten password */
+/** Forgotten password */
 public class ForgotPasswordTest extends JobTest {
 
     @Test

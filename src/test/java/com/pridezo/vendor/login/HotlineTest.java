@@ -15,7 +15,7 @@ import com.pridezo.vendor.ui.personal.AboutActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 call the hotline */
+/** Call the hotline */
 public class HotlineTest extends JobTest {
 
     private static void assertCall(Intent intent) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1 Launch */
+/** Launch */
 public class LaunchTest extends JobTest {
 
     @Test

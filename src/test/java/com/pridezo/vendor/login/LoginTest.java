@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import merchantapi.MerchantApi;
 
-/** J2 Log in */
+/** Log in */
 public class LoginTest extends JobTest {
 
     private static String text(LoginActivity login, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J3 log-in check by SMS or voice code */
+/** Log-in check by SMS or voice code */
 public class ValidateTest extends JobTest {
 
     static String text(Activity activity, int id) {

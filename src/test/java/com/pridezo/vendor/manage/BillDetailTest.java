@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 
-/** J16 bill detail */
+/** Bill detail */
 public class BillDetailTest extends JobTest {
 
     private static String text(Activity a, int id) {

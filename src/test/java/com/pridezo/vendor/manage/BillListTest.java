@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-/** J13 bill list; its static helpers serve the other manage tests */
+/** Bill list; its static helpers serve the other manage tests */
 public class BillListTest extends JobTest {
 
     /** logs in, opens the manage tab and waits for the done list's first load */

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J14 refund list */
+/** Refund list */
 public class RefundListTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J15 search */
+/** Search */
 public class SearchTest extends JobTest {
 
     /** opens search from the manage tab's button and searches key (a customer's phone) */

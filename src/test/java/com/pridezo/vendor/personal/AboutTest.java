@@ -19,7 +19,7 @@ import com.pridezo.vendor.ui.personal.AboutActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 about */
+/** About */
 public class AboutTest extends JobTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.pridezo.vendor.ui.personal.ChagePasswordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 change password */
+/** Change password */
 public class ChangePasswordTest extends JobTest {
 
     @Test

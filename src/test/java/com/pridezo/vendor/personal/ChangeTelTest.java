@@ -15,7 +15,7 @@ import com.pridezo.vendor.ui.personal.ChangeTelActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 change phone number */
+/** Change phone number */
 public class ChangeTelTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J24 feedback */
+/** Feedback */
 public class FeedbackTest extends JobTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.pridezo.vendor.util.SharedUtil;
 
 import org.junit.Test;
 
-/** J21 log out */
+/** Log out */
 public class LogoutTest extends JobTest {
 
     @Test

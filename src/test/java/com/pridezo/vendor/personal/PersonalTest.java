@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** J20 personal page */
+/** Personal page */
 public class PersonalTest extends JobTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 version check and update */
+/** Version check and update */
 public class UpgradeTest extends JobTest {
 
     @Test

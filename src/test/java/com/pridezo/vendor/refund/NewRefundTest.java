@@ -19,7 +19,7 @@ import com.pridezo.vendor.ui.manage.RefundDoneActivity;
 
 import org.junit.Test;
 
-/** J17 Refund a bill */
+/** Refund a bill */
 public class NewRefundTest extends JobTest {
 
     static final String CASH_BILL = "881001000000000003", ONLINE_BILL = "881001000000000005";

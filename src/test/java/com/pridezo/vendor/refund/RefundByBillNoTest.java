@@ -16,7 +16,7 @@ import com.pridezo.vendor.ui.manage.RefundDoneActivity;
 
 import org.junit.Test;
 
-/** J19 Refund form and refund detail started by bill number */
+/** Refund form and refund detail started by bill number */
 public class RefundByBillNoTest extends JobTest {
 
     static final String BILL = "881001000000000002";

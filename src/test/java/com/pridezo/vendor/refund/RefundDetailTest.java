@@ -17,7 +17,7 @@ import com.pridezo.vendor.ui.manage.NewRefundDetailActivity;
 
 import org.junit.Test;
 
-/** J18 Refund detail */
+/** Refund detail */
 public class RefundDetailTest extends JobTest {
 
     @Test
