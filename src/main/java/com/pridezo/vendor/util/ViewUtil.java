@@ -34,12 +34,12 @@ public class ViewUtil {
 	public static void show2BtnDialog(Context context,String msg,
 			String btn1Text,
 			String btn2Text,final Dialog2BtnOnClickListener onclickListener){
-		final View alreadyDialogView = LayoutInflater.from(context).inflate(
+		final View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.show_2_btn_dialog, null);
-		final Dialog alreadyDialog = getDialog(context, alreadyDialogView);
-		Button leftBtn = (Button) alreadyDialogView.findViewById(R.id.dialog_leftbutton);
-		Button rightBtn = (Button) alreadyDialogView.findViewById(R.id.dialog_rightbutton);
-		TextView msgTV = (TextView) alreadyDialogView
+		final Dialog dialog = getDialog(context, dialogView);
+		Button leftBtn = (Button) dialogView.findViewById(R.id.dialog_leftbutton);
+		Button rightBtn = (Button) dialogView.findViewById(R.id.dialog_rightbutton);
+		TextView msgTV = (TextView) dialogView
 				.findViewById(R.id.show_2_btn_dialog_msg_tv);
 		msgTV.setText(msg);
 		leftBtn.setText(btn1Text);
@@ -50,7 +50,7 @@ public class ViewUtil {
 			@Override
 			public void onClick(View v) {
 				onclickListener.leftOnclick();
-				alreadyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -58,10 +58,10 @@ public class ViewUtil {
 			@Override
 			public void onClick(View v) {
 				onclickListener.rightOnclick();
-				alreadyDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		alreadyDialog.show();
+		dialog.show();
 	}
 
 	public static void hideKeyboard(Activity act,View view){
