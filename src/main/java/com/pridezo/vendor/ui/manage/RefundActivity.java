@@ -266,26 +266,26 @@ public class RefundActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // All three checks below read the text captured on entry, not the text an earlier
                 // block may have just set.
-                String afterText = s.toString();
-                int afterTextLength = s.toString().length();
+                String aftertext = s.toString();
+                int aftertextLength = s.toString().length();
                 // 长度为7时后面再输入自动删除
-                if (afterTextLength == 7 && (!afterText.contains("."))) {
-                    String newstr = afterText.substring(0,
-                            afterText.length() - 1);
+                if (aftertextLength == 7 && (!aftertext.contains("."))) {
+                    String newstr = aftertext.substring(0,
+                            aftertext.length() - 1);
                     edtTotal.setText(newstr);
                     edtTotal.setSelection(newstr.length());
                 }
                 // 长度为7且以0开头时删除开头的0
-                if (afterTextLength == 7 && (!afterText.contains("."))
-                        && afterText.startsWith("0")) {
-                    String newstr = afterText.substring(1,
-                            afterText.length());
+                if (aftertextLength == 7 && (!aftertext.contains("."))
+                        && aftertext.startsWith("0")) {
+                    String newstr = aftertext.substring(1,
+                            aftertext.length());
                     edtTotal.setText(newstr);
                     edtTotal.setSelection(newstr.length());
                 }
                 // 长度为7时候让“.”不再出现在首位
-                if (afterTextLength == 7 && afterText.startsWith(".")) {
-                    String newstr = afterText.substring(0, 3);
+                if (aftertextLength == 7 && aftertext.startsWith(".")) {
+                    String newstr = aftertext.substring(0, 3);
                     newstr = "0" + newstr;
                     edtTotal.setText(newstr);
                     edtTotal.setSelection(newstr.length());
